@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -14,8 +17,8 @@ import java.util.function.Supplier;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 /**
@@ -50,6 +53,13 @@ final class Gui {
 	}
 
 	static <T> T edt(Callable<T> callable) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			try {
+				return callable.call();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
 		AtomicReference<T> result = new AtomicReference<>();
 		AtomicReference<Exception> error = new AtomicReference<>();
 		try {
@@ -135,15 +145,27 @@ final class Gui {
 		waitFor("Dateidialog geschlossen", () -> !chooser.isShowing());
 	}
 
-	/** The showing frame whose title starts with the given text. */
-	static JFrame frame(String title) {
+	/** The showing frame or dialog, other than the main window, whose title starts with the text. */
+	static Window window(String title) {
 		return waitFor("Fenster " + title, () -> {
-			for (Frame frame : Frame.getFrames()) {
-				if (frame.isShowing() && frame.getTitle().startsWith(title) && frame != ClientWindow.frame) {
-					return (JFrame) frame;
+			for (Window window : Window.getWindows()) {
+				String text = window instanceof Frame ? ((Frame) window).getTitle()
+						: window instanceof Dialog ? ((Dialog) window).getTitle() : null;
+				if (window.isShowing() && text != null && text.startsWith(title) && window != ClientWindow.frame) {
+					return window;
 				}
 			}
 			return null;
+		});
+	}
+
+	/** Double-clicks a cell of the main table, as a user opens an editor. */
+	static void doubleClick(int row, String column) {
+		SwingUtilities.invokeLater(() -> {
+			JTable table = ClientWindow.getContractTable();
+			Rectangle cell = table.getCellRect(row, table.getColumn(column).getModelIndex(), true);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+					cell.x + 2, cell.y + 2, 2, false));
 		});
 	}
 
