@@ -198,9 +198,9 @@ class EditorJobsTest {
 		Window templates = Gui.window("Vorlagen");
 		Gui.click(button(templates, "Hinzufügen"));
 		JDialog template = Gui.waitFor("Vorlage", () -> {
-			for (Window dialog : Window.getWindows()) {
-				if (dialog instanceof JDialog && dialog.isShowing() && "Vorlage".equals(((JDialog) dialog).getTitle())) {
-					return (JDialog) dialog;
+			for (Window candidate : Window.getWindows()) {
+				if (candidate instanceof JDialog && candidate.isShowing() && "Vorlage".equals(((JDialog) candidate).getTitle())) {
+					return (JDialog) candidate;
 				}
 			}
 			return null;
