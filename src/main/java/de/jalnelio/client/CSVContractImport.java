@@ -98,16 +98,17 @@ public class CSVContractImport {
 					row.setSubject(record.get(3));
 					row.setCostCentre(record.get(4));
 					row.setCostBearer(record.get(5));					
-					// Empty or whitespace-only date fields leave start or end unset. A
-					// SimpleDateFormat is lenient by default, so day 32 of month 1 rolls into
-					// month 2 instead of failing.
+					// Empty or whitespace-only date fields leave start or end unset. The format is
+					// strict, so day 32 of month 1 or 31.02. fails instead of rolling over.
+					SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
+					format.setLenient(false);
 					try {
 						if (record.get(6) != null && record.get(6).trim().isEmpty() == false) {
-							Date start = new SimpleDateFormat("dd.MM.yyyy").parse(record.get(6));
+							Date start = format.parse(record.get(6));
 							row.setStart(new java.sql.Date(start.getTime()));
 						}
 						if (record.get(7) != null && record.get(7).trim().isEmpty() == false) {
-							Date end = new SimpleDateFormat("dd.MM.yyyy").parse(record.get(7));
+							Date end = format.parse(record.get(7));
 							row.setEnd(new java.sql.Date(end.getTime()));
 						}
 					} catch (ParseException e) {
