@@ -1016,6 +1016,16 @@ public class ClientWindow extends JFrame implements ActionListener, WindowListen
 					
 				}
 			}
+
+			// Logeinträge anzeigen.
+			if (source == MenuBar.logs) {
+
+				if (from.getDate() != null && to.getDate() != null) {
+					new LogEntries(from.getDate(), to.getDate());
+				} else {
+					JOptionPane.showMessageDialog(table, Msg.get("Bitte Zeitraum vollständig angeben."));
+				}
+			}
 		}
 	}
 

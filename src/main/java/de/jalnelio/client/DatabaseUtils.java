@@ -356,8 +356,24 @@ public class DatabaseUtils {
 		}
 	}
 	
-	// Logging is disabled, does nothing
 	public static void log(String message) {
+		PreparedStatement preparedStatement = null;
+		try {
+			Connection connection = DatabaseUtils.getConnection();
+			String sql = "insert into log (message) values (?)";
+			preparedStatement = connection.prepareStatement(sql);
+			preparedStatement.setString(1, message);
+			preparedStatement.executeUpdate();
+			preparedStatement.close();
+		} catch(SQLException e) {
+			Launcher.severeError(105, e);
+		} finally {
+			try {
+				if (preparedStatement != null) preparedStatement.close();
+			} catch (SQLException error) {
+				Launcher.severeError(106, error);
+			}
+		}
 	}
 	
 	// True if a licence and an activation log entry exist

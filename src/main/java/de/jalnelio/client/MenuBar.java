@@ -45,6 +45,7 @@ public class MenuBar extends JMenuBar {
     public static JMenuItem sums;
     public static JMenuItem history;
     public static JMenuItem historyd;
+    public static JMenuItem logs;
 
     /**
      * Creates and fills the menu bar.
@@ -92,6 +93,7 @@ public class MenuBar extends JMenuBar {
         sums = createItem(reports, "Beträge im ausgewählten Zeitraum");
         history = createItem(reports, "Verlauf (aktuelle Verträge)");
         historyd = createItem(reports, "Verlauf (gelöschte Verträge)");
+        logs = createItem(reports, "Logeinträge im ausgewählten Zeitraum");
 
         frame.setJMenuBar(menuBar);
         // These run last, because they change the static items created above.
