@@ -43,6 +43,18 @@ class ImportExportJobsTest {
 	static final String MUELLER = "Müller KG;R-17;Mietvertrag;Lager;100;200;01.01.2026;31.12.2026;3 Monate;laufend;Halle 2";
 	static final String BANK = "Bank;;Dienstvertrag;;;;15.03.2026;;;gekündigt;";
 
+	/** Imports the two contracts through the menu and stores the partner data of the bank. */
+	static void importContractsAndBankPartner() throws Exception {
+		Gui.click(MenuBar.tabimport);
+		Gui.choose(file("vertraege.csv", MUELLER, BANK));
+		Gui.ok();
+		BPartnerRow partner = new BPartnerRow();
+		partner.setBpartner("Bank");
+		partner.setName("Bank AG");
+		partner.setCity("Frankfurt");
+		partner.insert();
+	}
+
 	@Test
 	void contractImportInsertsRowsAndRefusesDuplicates() throws Exception {
 		File csv = file("vertraege.csv", MUELLER, BANK);
@@ -111,14 +123,7 @@ class ImportExportJobsTest {
 
 	@Test
 	void exportedCsvFilesImportBack() throws Exception {
-		Gui.click(MenuBar.tabimport);
-		Gui.choose(file("vertraege.csv", MUELLER, BANK));
-		Gui.ok();
-		BPartnerRow partner = new BPartnerRow();
-		partner.setBpartner("Bank");
-		partner.setName("Bank AG");
-		partner.setCity("Frankfurt");
-		partner.insert();
+		importContractsAndBankPartner();
 
 		File contracts = target("contracts.csv");
 		Gui.click(MenuBar.tabexport);
@@ -181,14 +186,7 @@ class ImportExportJobsTest {
 
 	@Test
 	void pdfListsHoldTheFilledFields() throws Exception {
-		Gui.click(MenuBar.tabimport);
-		Gui.choose(file("vertraege.csv", MUELLER, BANK));
-		Gui.ok();
-		BPartnerRow partner = new BPartnerRow();
-		partner.setBpartner("Bank");
-		partner.setName("Bank AG");
-		partner.setCity("Frankfurt");
-		partner.insert();
+		importContractsAndBankPartner();
 
 		File contracts = target("vertraege.pdf");
 		Gui.select(0, 1);
