@@ -107,7 +107,14 @@ final class Gui {
 				throw new AssertionError(e);
 			}
 		}
-		return fail("nicht erschienen: " + what);
+		StringBuilder shown = new StringBuilder();
+		for (Window window : Window.getWindows()) {
+			if (window.isShowing()) {
+				JOptionPane pane = find(window, JOptionPane.class, null);
+				shown.append(" | ").append(window.getName()).append(pane == null ? "" : ": " + pane.getMessage());
+			}
+		}
+		return fail("nicht erschienen: " + what + shown);
 	}
 
 	static <T extends Component> T showing(Class<T> type) {
