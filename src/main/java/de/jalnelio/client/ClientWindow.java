@@ -855,9 +855,6 @@ public class ClientWindow extends JFrame implements ActionListener, WindowListen
 			// Neuen Vertrag anlegen.
 			if (source == MenuBar.newcontract) {
 
-				// Table edits are not persisted while this flag is set; refreshToolbar clears it.
-				ignoreListener = true;
-
 				int count = ContractRow.count();
 				// Demo mode allows up to 10 contracts, so the eleventh is refused. When licensed,
 				// limit is 0 and creation goes on only if DatabaseUtils.isLicenceSupposed() holds.
@@ -868,15 +865,17 @@ public class ClientWindow extends JFrame implements ActionListener, WindowListen
 						return;
 					}
 				}
+				// Table edits are not persisted while an editor opened here is open; refreshToolbar
+				// or closing the editor unsaved clears this flag.
+				ignoreListener = true;
 				new ContractEditorWindow();
 			}
 
 			// Vertrag bearbeiten.
 			if (source == MenuBar.edit) {
 
-				ignoreListener = true;
-
 				if (getSelectedContractIds(true).size() > 0) {
+					ignoreListener = true;
 					new ContractEditorWindow(getSelectedContractIds(true).get(0));
 				}
 			}

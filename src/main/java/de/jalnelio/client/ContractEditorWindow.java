@@ -858,9 +858,12 @@ public class ContractEditorWindow extends JFrame implements ActionListener, Wind
 					if(option!=JOptionPane.YES_OPTION){
 						this.setVisible(true);
 					}else{
+						ClientWindow.ignoreListener = false;
 						this.dispose();
 					}
 				}else{
+					// Closed unsaved: table edits are written back again.
+					ClientWindow.ignoreListener = false;
 					this.dispose();
 				}
 			}

@@ -178,6 +178,20 @@ class ContractJobsTest {
 	}
 
 	@Test
+	void cellEditIsStoredAfterEditorClosedUnsaved() throws Exception {
+		int id = Gui.contract("Stadtwerke Nord", "Dienstvertrag", null, null, "laufend");
+		Gui.select(0);
+		Gui.click(MenuBar.edit);
+		Window editor = Gui.window("Vertragsverwaltung - Bearbeiten");
+		Gui.edt(() -> editor.dispatchEvent(new java.awt.event.WindowEvent(editor, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		Gui.waitFor("Editor geschlossen", () -> !editor.isDisplayable());
+
+		int note = ClientWindow.getContractTable().getColumn("Notiz").getModelIndex();
+		Gui.edt(() -> ClientWindow.getContractTable().setValueAt("Strom geaendert", 0, note));
+		assertEquals("Strom geaendert", ContractRow.read(id).getNote());
+	}
+
+	@Test
 	void toolbarFiltersNarrowTheTable() throws Exception {
 		Gui.contract("Bank", "Dienstvertrag", "2026-01-01", "2026-03-31", "laufend");
 		Gui.contract("Bank", "Mietvertrag", "2026-06-01", null, "gekündigt");
