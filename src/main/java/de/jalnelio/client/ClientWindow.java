@@ -490,8 +490,8 @@ public class ClientWindow extends JFrame implements ActionListener, WindowListen
 		toolbar.add(statusCombo, 5);
 		toolbar.revalidate();
 		
-		// Editing was suspended by the new/edit menu actions; table edits are written back again
-		// only after this rebuild has run.
+		// Editing was suspended while an editor opened by the new/edit menu actions is open; table
+		// edits are written back again after this rebuild, or once that editor is closed unsaved.
 		ignoreListener = false;
 	}
 
