@@ -72,6 +72,7 @@ public class ColumnsEditorWindow extends JFrame
         }
         
         init();
+        validate();
     }
     
     /**

@@ -41,6 +41,7 @@ public class DatesEditorWindow extends JFrame {
 		setName("EditorDatesWindow");
 		setTitle((withAmount ? "Beträge" : "Termine") + " zu Vertrag " + contractId);
 		setContentPane(new DatesEditorComponent(contractId, withAmount));
+		validate();
 	}
 
 }

@@ -50,5 +50,6 @@ public class DocumentsEditorWindow extends JFrame {
 		}
 
 		this.setContentPane(new DocumentsEditorComponent(contractId));
+		this.validate();
 	}
 }

@@ -222,8 +222,7 @@ class ContractJobsTest {
 	@Test
 	void visibleColumnsAreStoredAndRebuildTheMainWindow() throws Exception {
 		Gui.contract("Bank", "Dienstvertrag", null, null, "laufend");
-		Gui.click(MenuBar.cols);
-		Window columns = Gui.window("Sichtbare Spalten");
+		Window columns = Gui.opened(MenuBar.cols::doClick, "Sichtbare Spalten");
 		ClientWindow before = (ClientWindow) ClientWindow.frame;
 		Gui.click(Gui.button(columns, "reference"));
 		Gui.waitFor("neues Hauptfenster", () -> ClientWindow.frame != before && ClientWindow.frame.isShowing());

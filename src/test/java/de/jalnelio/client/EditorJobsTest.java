@@ -101,8 +101,7 @@ class EditorJobsTest {
 	@Test
 	void datesAreAddedEditedRemovedAndShownAsQRCode() throws Exception {
 		int id = Gui.contract("Bank", "Dienstvertrag", null, null, "laufend");
-		Gui.doubleClick(0, "Termine");
-		Window window = Gui.window("Termine zu Vertrag " + id);
+		Window window = Gui.opened(() -> Gui.doubleClick(0, "Termine"), "Termine zu Vertrag " + id);
 
 		Gui.click(button(window, "Hinzufügen"));
 		JDialog dialog = (JDialog) Gui.window("Termin zu Vertrag " + id);
@@ -166,8 +165,7 @@ class EditorJobsTest {
 		opened.delete();
 		int id = Gui.contract("Bank", "Dienstvertrag", null, null, "laufend");
 
-		Gui.doubleClick(0, "Dokumente");
-		Window window = Gui.window("Dokumente zu Vertrag " + id);
+		Window window = Gui.opened(() -> Gui.doubleClick(0, "Dokumente"), "Dokumente zu Vertrag " + id);
 		Gui.click(button(window, "Hinzufügen"));
 		JDialog dialog = (JDialog) Gui.window("Dokument zu Vertrag " + id);
 		Gui.click(button(dialog, "Auswählen"));

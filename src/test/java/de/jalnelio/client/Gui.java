@@ -1,5 +1,6 @@
 package de.jalnelio.client;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
@@ -166,13 +167,31 @@ final class Gui {
 		});
 	}
 
-	/** Double-clicks a cell of the main table, as a user opens an editor. */
+	/** Double-clicks a cell of the main table, as a user opens an editor; at once on the event thread. */
 	static void doubleClick(int row, String column) {
-		SwingUtilities.invokeLater(() -> {
+		Runnable click = () -> {
 			JTable table = ClientWindow.getContractTable();
 			Rectangle cell = table.getCellRect(row, table.getColumn(column).getModelIndex(), true);
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
 					cell.x + 2, cell.y + 2, 2, false));
+		};
+		if (SwingUtilities.isEventDispatchThread()) {
+			click.run();
+		} else {
+			SwingUtilities.invokeLater(click);
+		}
+	}
+
+	/**
+	 * Opens a window by the action, in one turn of the event thread, and fails when the window is
+	 * shown before its content is laid out.
+	 */
+	static Window opened(Runnable action, String title) {
+		return edt(() -> {
+			action.run();
+			Window window = window(title);
+			assertTrue(window.isValid(), "ohne Layout gezeigt: " + title);
+			return window;
 		});
 	}
 
