@@ -47,14 +47,14 @@ public class PDFContractExport {
 	public void init(int contractId) {
 		ContractRow row = ContractRow.read(contractId);
 		if(isFilled(row.getBpartner())) text += "\n.t Vertragspartner    "+row.getBpartner();
-		if(isFilled(row.getReference())) text += "\n.t Referenz          \t"+row.getReference();
-		if(isFilled(row.getType())) text += "\n.t Vertragstyp   \t    "+row.getType();
-		if(isFilled(row.getSubject())) text += "\n.t Vertragsgegenstand\t"+row.getSubject();
+		if(isFilled(row.getReference())) text += "\n.t Referenz           "+row.getReference();
+		if(isFilled(row.getType())) text += "\n.t Vertragstyp        "+row.getType();
+		if(isFilled(row.getSubject())) text += "\n.t Vertragsgegenstand "+row.getSubject();
 		if(isFilled(row.getCostCentre())) text += "\n.t Kostenstelle       "+row.getCostCentre();
 		if(isFilled(row.getCostBearer())) text += "\n.t Kostenträger       "+row.getCostBearer();
 		if(isFilled(row.getStart())) text += "\n.t Beginn             "+row.getStart();
 		if(isFilled(row.getEnd())) text += "\n.t Ende               "+row.getEnd();
-		if(isFilled(row.getNoticePeriod())) text += "\n.t Kündigungsfrist   \t"+row.getNoticePeriod();
+		if(isFilled(row.getNoticePeriod())) text += "\n.t Kündigungsfrist    "+row.getNoticePeriod();
 		if(isFilled(row.getStatus())) text += "\n.t Status             "+row.getStatus();
 		if(isFilled(row.getNote())) text += "\n.t Notiz              "+row.getNote();
 		// Two newlines leave one blank line before the next header. String.split drops trailing

@@ -199,6 +199,7 @@ class ImportExportJobsTest {
 		assertTrue(text.contains("R-17"), text);
 		assertTrue(text.contains("Halle 2"), text);
 		assertTrue(text.contains("gekündigt"), text);
+		assertFalse(text.contains("\uFFFD"), text);
 
 		File partners = target("partner.pdf");
 		Gui.click(MenuBar.bppdfexport);

@@ -90,6 +90,7 @@ class ReportJobsTest {
 		assertTrue(text.contains("Vertrag #" + id), text);
 		assertEquals(3, text.split("Archiviert").length, text);
 		assertTrue(text.contains("erste Fassung"), text);
+		assertFalse(text.contains("\uFFFD"), text);
 	}
 
 	@Test
