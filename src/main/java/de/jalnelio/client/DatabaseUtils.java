@@ -340,8 +340,10 @@ public class DatabaseUtils {
 			connection.setAutoCommit(true);
 		} catch(SQLException e) { // On error, rollback
 			try {
-				connection.rollback();
-				connection.setAutoCommit(true);
+				if (connection != null) {
+					connection.rollback();
+					connection.setAutoCommit(true);
+				}
 				Launcher.severeErrorDBCreate(102, e);
 			} catch (SQLException err) {
 				Launcher.severeErrorDBCreate(103, err);
@@ -586,8 +588,10 @@ public class DatabaseUtils {
 			 // On failure, all defaults are rolled back together. Codes 115, 116 and 254 tell
 			 // apart the insert, rollback and close failures.
 			 try {
-				connection.rollback();
-				connection.setAutoCommit(true);
+				if (connection != null) {
+					connection.rollback();
+					connection.setAutoCommit(true);
+				}
 				Launcher.severeErrorDBCreate(115, e);
 			} catch (SQLException err) {
 				Launcher.severeErrorDBCreate(116, err);

@@ -1,16 +1,37 @@
 package de.jalnelio.client;
 
+import java.awt.Window;
 import java.awt.event.WindowEvent;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
  * Starts the program in a JVM of its own and ends it as a user does: "exit" clicks Anwendung →
- * Beenden, "close" closes the main window.
+ * Beenden, "close" closes the main window, "no" answers each dialog of the start with No.
  */
 final class ExitDriver {
 
 	public static void main(String[] args) throws Exception {
+		if (args[0].equals("no")) {
+			Thread answer = new Thread(() -> {
+				while (true) {
+					for (Window window : Window.getWindows()) {
+						JOptionPane pane = window.isShowing() ? Gui.find(window, JOptionPane.class, null) : null;
+						if (pane != null) {
+							SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.NO_OPTION));
+						}
+					}
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			});
+			answer.setDaemon(true);
+			answer.start();
+		}
 		Launcher.main(new String[0]);
 		SwingUtilities.invokeAndWait(() -> {
 			if (args[0].equals("exit")) {

@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTable;
 
@@ -33,5 +36,19 @@ class LauncherTest {
 			return names;
 		});
 		assertEquals(List.of("Id", "Vertragspartner", "Vertragstyp", "Beginn", "Ende", "Termine", "Beträge", "Status", "Notiz", "Dokumente"), headers);
+	}
+
+	@Test
+	void databaseInAMissingFolderEndsWithTheCreationError() throws Exception {
+		File folder = new File("ohne-ordner");
+		folder.mkdirs();
+		File db = new File(folder, Launcher.DB_NAME);
+		db.delete();
+		Files.createSymbolicLink(db.toPath(), Paths.get("fehlt", "vertraege.db"));
+		Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), ExitDriver.class.getName(), "no")
+				.directory(folder).inheritIO().start();
+		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(102, process.exitValue());
 	}
 }
