@@ -147,7 +147,7 @@ public class DocumentsEditorComponent extends JPanel implements ActionListener {
 
 					// eigentliches Oeffnen
 					try {
-						Desktop desktop = Desktop.getDesktop();
+						Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
 
 						if (desktop != null && desktop.isSupported(Desktop.Action.OPEN)) {
 							desktop.open(new File(row.getPath()));

@@ -15,7 +15,7 @@ public class HelpFrame {
 
 	public void init() {
 		// eigentliches Oeffnen
-		Desktop desktop = Desktop.getDesktop();
+		Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
 
 		if (desktop != null && desktop.isSupported(Desktop.Action.OPEN)) {
 			try {

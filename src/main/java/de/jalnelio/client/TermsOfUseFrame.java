@@ -11,7 +11,7 @@ public class TermsOfUseFrame {
 	}
 	
 	public void init() {
-		Desktop desktop = Desktop.getDesktop();
+		Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
 		// Falls back to xdg-open when the desktop cannot open files. A nonzero exit code is
 		// reported as an error.
 		if(desktop!=null && desktop.isSupported(Desktop.Action.OPEN)) {
