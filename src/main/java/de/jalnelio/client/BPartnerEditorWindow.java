@@ -76,7 +76,7 @@ public class BPartnerEditorWindow extends JFrame implements ActionListener, Wind
 	
 	public BPartnerEditorWindow(int contractId)
 	{
-		new BPartnerEditorWindow(contractId, null);
+		this(contractId, null);
 	}
 	
 	public BPartnerEditorWindow(int contractId, Point location)
@@ -106,6 +106,7 @@ public class BPartnerEditorWindow extends JFrame implements ActionListener, Wind
 		this.addWindowListener(this);
 		
 		init();
+		this.validate();
 	}
 	
 	public void init()
@@ -481,18 +482,18 @@ public class BPartnerEditorWindow extends JFrame implements ActionListener, Wind
 			// "Ort".
 			String adr = "";
 			adr += currentBP.getStreet() == null ? "":currentBP.getStreet();
-			if (currentBP.getStreet().length() > 0 && currentBP.getHouseNumber().length() > 0)
+			if (currentBP.getStreet() != null && currentBP.getStreet().length() > 0 && currentBP.getHouseNumber() != null && currentBP.getHouseNumber().length() > 0)
 			{
 				adr += " ";
 			}
 			adr += currentBP.getHouseNumber() == null ? "" : currentBP.getHouseNumber();
 			
-			if (adr.length() > 0 && (currentBP.getZipCode().length() > 0 || currentBP.getCity().length() > 0))
+			if (adr.length() > 0 && ((currentBP.getZipCode() != null && currentBP.getZipCode().length() > 0) || (currentBP.getCity() != null && currentBP.getCity().length() > 0)))
 			{
 				adr += ", ";
 			}
 			adr += currentBP.getZipCode() == null ? "" : currentBP.getZipCode();
-			if (currentBP.getZipCode().length() > 0 && currentBP.getCity().length() > 0)
+			if (currentBP.getZipCode() != null && currentBP.getZipCode().length() > 0 && currentBP.getCity() != null && currentBP.getCity().length() > 0)
 			{
 				adr += " ";
 			}
