@@ -149,12 +149,15 @@ public class AmountSum {
 			if (repeatNumber > 0) {
 				// Stepping starts at the stored date, so occurrences before fromDate are walked
 				// past without being added.
+				LocalDate first = date;
+				int steps = 0;
 				while (!date.isAfter(toDate)) {
 					if (!date.isBefore(fromDate))
 						amounts.add(new AmountLine(date, amount, label));
-					// plusMonths clamps to the month end when the day does not exist. From Jan 31
-					// one month gives Feb 28 in a non-leap year, and later steps continue from the
-					// 28th, e.g. Mar 28.
+					steps++;
+					// Months and years are counted from the stored date, since plusMonths clamps
+					// to the month end when the day does not exist. From Jan 31 one month gives
+					// Feb 28 in a non-leap year, and two months give Mar 31.
 					switch (contractDate.getRepeatUnit().value) {
 					case "days":
 						date = date.plusDays(repeatNumber);
@@ -163,10 +166,10 @@ public class AmountSum {
 						date = date.plusWeeks(repeatNumber);
 						break;
 					case "months":
-						date = date.plusMonths(repeatNumber);
+						date = first.plusMonths((long) steps * repeatNumber);
 						break;
 					case "years":
-						date = date.plusYears(repeatNumber);
+						date = first.plusYears((long) steps * repeatNumber);
 						break;
 					}
 				}

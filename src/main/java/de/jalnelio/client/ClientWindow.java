@@ -326,6 +326,7 @@ public class ClientWindow extends JFrame implements ActionListener, WindowListen
 		try {
 			if (stream != null) {
 			  image = ImageIO.read(stream);
+			  stream.close();
 			} else {
 				Launcher.severeError(124);
 			}

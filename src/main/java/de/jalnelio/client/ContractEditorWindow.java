@@ -73,11 +73,11 @@ public class ContractEditorWindow extends JFrame implements ActionListener, Wind
 	
 		
 		public ContractEditorWindow(){
-			new ContractEditorWindow(0, null);
+			this(0, null);
 		}
 		
 		public ContractEditorWindow(int contractId){			
-			new ContractEditorWindow(contractId, null);
+			this(contractId, null);
 		}	
 	
 	

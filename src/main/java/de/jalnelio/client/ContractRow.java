@@ -269,8 +269,8 @@ public class ContractRow
 			final Connection connection = DatabaseUtils.getConnection();
 
 			// Only these columns are compared. Rows that differ only in dates, amounts, documents,
-			// id or timestamps still count as existing.
-			String sql = "select 1 from contract where bpartner = ? and reference = ? and type = ? and subject = ? and cost_centre = ? and cost_bearer = ? and notice_period = ? and status = ? and note = ?";
+			// id or timestamps still count as existing. "is ?" also matches a null field to null.
+			String sql = "select 1 from contract where bpartner is ? and reference is ? and type is ? and subject is ? and cost_centre is ? and cost_bearer is ? and notice_period is ? and status is ? and note is ?";
 			// missing dates need "is null", since "= ?" never matches null
 			if (row.getStart() == null)
 				sql += " and start is null";

@@ -432,7 +432,7 @@ public class DatesEditorComponent extends JPanel implements ActionListener {
 			if (withAmount) {
 				// The amount needs 1 to 9 integer digits, a comma and exactly two decimals. The
 				// comma is then replaced by a dot for BigDecimal, so "-12,50" becomes -12.50.
-				Pattern p = Pattern.compile("[+|-]?[0-9]{1,9},[0-9]{2}");
+				Pattern p = Pattern.compile("[+-]?[0-9]{1,9},[0-9]{2}");
 				Matcher m = p.matcher(editAmount.getText());
 				if (!m.matches()) {
 					JOptionPane.showMessageDialog(this, 
