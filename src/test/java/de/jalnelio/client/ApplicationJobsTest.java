@@ -107,9 +107,7 @@ class ApplicationJobsTest {
 			File folder = new File(way);
 			folder.mkdirs();
 			new File(folder, Launcher.DB_NAME).delete();
-			Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-					"-cp", System.getProperty("java.class.path"), ExitDriver.class.getName(), way)
-					.directory(folder).inheritIO().start();
+			Process process = ExitDriver.start(folder, way);
 			assertTrue(process.waitFor(60, TimeUnit.SECONDS), way);
 			assertEquals(0, process.exitValue(), way);
 		}

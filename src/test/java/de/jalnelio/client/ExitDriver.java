@@ -2,6 +2,8 @@ package de.jalnelio.client;
 
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.IOException;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -11,6 +13,13 @@ import javax.swing.SwingUtilities;
  * Beenden, "close" closes the main window, "no" answers each dialog of the start with No.
  */
 final class ExitDriver {
+
+	/** Runs this driver with the way given, in the folder as working directory. */
+	static Process start(File folder, String way) throws IOException {
+		return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), ExitDriver.class.getName(), way)
+				.directory(folder).inheritIO().start();
+	}
 
 	public static void main(String[] args) throws Exception {
 		if (args[0].equals("no")) {

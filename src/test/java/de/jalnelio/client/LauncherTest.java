@@ -45,9 +45,7 @@ class LauncherTest {
 		File db = new File(folder, Launcher.DB_NAME);
 		db.delete();
 		Files.createSymbolicLink(db.toPath(), Paths.get("fehlt", "vertraege.db"));
-		Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"), ExitDriver.class.getName(), "no")
-				.directory(folder).inheritIO().start();
+		Process process = ExitDriver.start(folder, "no");
 		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
 		assertEquals(102, process.exitValue());
 	}
