@@ -403,9 +403,9 @@ public class BPartnerEditorWindow extends JFrame implements ActionListener, Wind
         GridBagConstraints buttonsConstr = new GridBagConstraints();
         buttonsConstr.insets = new Insets(30, 0, 0, 10);
         buttonsConstr.gridx = 0;
-        // 0 is GridBagConstraints.REMAINDER, so the button panel spans the rest of the row and
-        // EAST pushes it to the right edge.
-        buttonsConstr.gridwidth = 0;	
+        // REMAINDER lets the button panel span the rest of the row, and EAST pushes it to the
+        // right edge.
+        buttonsConstr.gridwidth = GridBagConstraints.REMAINDER;	
         buttonsConstr.anchor = GridBagConstraints.EAST;
         	// 1. Button - Save
         	
