@@ -32,8 +32,8 @@ public class SimplePDFDocument {
 
 	private PDPageContentStream contentStream = null;
 
-	private PDFont font1;
-	private PDFont font2;
+	private PDFont regularFont;
+	private PDFont boldFont;
 
 	private int fontsize = 10;
 
@@ -90,8 +90,8 @@ public class SimplePDFDocument {
 		document = new PDDocument();
 		try {
 			// The fixed characters-per-line limits in printLine assume these monospaced fonts.
-			font1 = PDType0Font.load(document, cls.getResourceAsStream("/fonts/Roboto_Mono/RobotoMono-Regular.ttf"), true);
-			font2 = PDType0Font.load(document, cls.getResourceAsStream("/fonts/Roboto_Mono/RobotoMono-Bold.ttf"), true);
+			regularFont = PDType0Font.load(document, cls.getResourceAsStream("/fonts/Roboto_Mono/RobotoMono-Regular.ttf"), true);
+			boldFont = PDType0Font.load(document, cls.getResourceAsStream("/fonts/Roboto_Mono/RobotoMono-Bold.ttf"), true);
 		} catch (IOException e) {
 			Launcher.severeError(301, e);
 		}
@@ -267,9 +267,9 @@ public class SimplePDFDocument {
 					l = lastSpace;
 			}
 			contentStream.beginText();
-			contentStream.setFont(bold ? font2 : font1, fontsize);
+			contentStream.setFont(bold ? boldFont : regularFont, fontsize);
 			contentStream.newLineAtOffset(x, y);
-			contentStream.showText(sanitizeUnsupportedGlyphs(bold ? font2 : font1, rest.substring(0, l)));
+			contentStream.showText(sanitizeUnsupportedGlyphs(bold ? boldFont : regularFont, rest.substring(0, l)));
 			contentStream.endText();
 			if (rest.length() > l) {
 				rest = rest.substring(l);
@@ -295,9 +295,9 @@ public class SimplePDFDocument {
 			if (line.length() > 106)
 				text = line.substring(0, 106);
 			contentStream.beginText();
-			contentStream.setFont(font1, 8);
+			contentStream.setFont(regularFont, 8);
 			contentStream.newLineAtOffset(x, y);
-			contentStream.showText(sanitizeUnsupportedGlyphs(font1, text));
+			contentStream.showText(sanitizeUnsupportedGlyphs(regularFont, text));
 			contentStream.endText();
 			y = y - lf;
 		}
@@ -348,9 +348,9 @@ public class SimplePDFDocument {
 				PDPageContentStream cs = new PDPageContentStream( document, page, PDPageContentStream.AppendMode.APPEND, true );
 				// Centres the label by taking its width (font units / 1000 × 10 pt) from the page
 				// width and halving the remainder.
-				float x = (page.getMediaBox().getWidth() - 10.0f * font1.getStringWidth("- "+(i+1)+" -") / 1000) / 2;
+				float x = (page.getMediaBox().getWidth() - 10.0f * regularFont.getStringWidth("- "+(i+1)+" -") / 1000) / 2;
 				cs.beginText();
-				cs.setFont(font1, 10);
+				cs.setFont(regularFont, 10);
 				cs.newLineAtOffset(x, 20);
 				cs.showText("- "+(i+1)+" -");
 				cs.endText();
