@@ -74,19 +74,19 @@ public class DeletedContracts {
 				text += "\n.t Vertragspartner    " + r.getBpartner();
 			}
 			if (isFilled(r.getReference())) {
-				text += "\n.t Referenz          \t" + r.getReference();
+				text += "\n.t Referenz           " + r.getReference();
 			}
 			if (isFilled(r.getType())) {
-				text += "\n.t Vertragstyp   \t    " + r.getType();
+				text += "\n.t Vertragstyp        " + r.getType();
 			}
 			if (isFilled(r.getSubject())) {
-				text += "\n.t Vertragsgegenstand\t" + r.getSubject();
+				text += "\n.t Vertragsgegenstand " + r.getSubject();
 			}
 			if (isFilled(r.getCostCentre())) {
 				text += "\n.t Kostenstelle       " + r.getCostCentre();
 			}
 			if (isFilled(r.getCostBearer())) {
-				text += "\n.t Kostenträger   \t" + r.getCostBearer();
+				text += "\n.t Kostenträger       " + r.getCostBearer();
 			}
 			if (isFilled(r.getStart())) {
 				text += "\n.t Beginn             " + r.getStart();
@@ -95,7 +95,7 @@ public class DeletedContracts {
 				text += "\n.t Ende               " + r.getEnd();
 			}
 			if (isFilled(r.getNoticePeriod())) {
-				text += "\n.t Kündigungsfrist   \t" + r.getNoticePeriod();
+				text += "\n.t Kündigungsfrist    " + r.getNoticePeriod();
 			}
 			if (isFilled(r.getStatus())) {
 				text += "\n.t Status             " + r.getStatus();

@@ -109,6 +109,7 @@ class ReportJobsTest {
 		assertTrue(text.contains("Vertrag #" + deleted), text);
 		assertTrue(text.contains("Alt"), text);
 		assertFalse(text.contains("Neu"), text);
+		assertFalse(text.contains("\uFFFD"), text);
 	}
 
 	@Test
