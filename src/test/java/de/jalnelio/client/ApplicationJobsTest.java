@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -108,7 +107,7 @@ class ApplicationJobsTest {
 			folder.mkdirs();
 			new File(folder, Launcher.DB_NAME).delete();
 			Process process = ExitDriver.start(folder, way);
-			assertTrue(process.waitFor(60, TimeUnit.SECONDS), way);
+			assertTrue(ExitDriver.ended(process), way);
 			assertEquals(0, process.exitValue(), way);
 		}
 	}

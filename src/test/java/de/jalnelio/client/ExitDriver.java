@@ -4,6 +4,7 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -21,14 +22,26 @@ final class ExitDriver {
 				.directory(folder).inheritIO().start();
 	}
 
+	/** Waits up to a minute for the driver's end, and ends it if it hangs. */
+	static boolean ended(Process process) throws InterruptedException {
+		boolean ended = process.waitFor(60, TimeUnit.SECONDS);
+		process.destroyForcibly();
+		return ended;
+	}
+
 	public static void main(String[] args) throws Exception {
 		if (args[0].equals("no")) {
+			// A dialog is answered once it was seen a round before: answered at once, a modal
+			// dialog shown from the main thread may close before its wait begins, and never return.
 			Thread answer = new Thread(() -> {
+				JOptionPane seen = null;
 				while (true) {
 					for (Window window : Window.getWindows()) {
 						JOptionPane pane = window.isShowing() ? Gui.find(window, JOptionPane.class, null) : null;
-						if (pane != null) {
+						if (pane != null && pane == seen) {
 							SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.NO_OPTION));
+						} else if (pane != null) {
+							seen = pane;
 						}
 					}
 					try {

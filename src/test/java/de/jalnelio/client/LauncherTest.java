@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTable;
 
@@ -46,7 +45,7 @@ class LauncherTest {
 		db.delete();
 		Files.createSymbolicLink(db.toPath(), Paths.get("fehlt", "vertraege.db"));
 		Process process = ExitDriver.start(folder, "no");
-		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+		assertTrue(ExitDriver.ended(process));
 		assertEquals(102, process.exitValue());
 	}
 }
