@@ -166,10 +166,10 @@ public class AmountSum {
 						date = date.plusWeeks(repeatNumber);
 						break;
 					case "months":
-						date = first.plusMonths((long) steps * repeatNumber);
+						date = first.plusMonths(steps * repeatNumber);
 						break;
 					case "years":
-						date = first.plusYears((long) steps * repeatNumber);
+						date = first.plusYears(steps * repeatNumber);
 						break;
 					}
 				}
