@@ -31,8 +31,9 @@ final class ExitDriver {
 
 	public static void main(String[] args) throws Exception {
 		if (args[0].equals("no")) {
-			// A dialog is answered once it was seen a round before: answered at once, a modal
-			// dialog shown from the main thread may close before its wait begins, and never return.
+			// A dialog is answered only when it was already shown a round before. Answered at once,
+			// a modal dialog shown from the main thread can close before its wait begins, and the
+			// wait never ends.
 			Thread answer = new Thread(() -> {
 				JOptionPane seen = null;
 				while (true) {
